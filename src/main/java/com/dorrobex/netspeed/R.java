@@ -1,0 +1,5 @@
+package com.dorrobex.netspeed;
+
+public final class R {
+    private R() {}
+}
