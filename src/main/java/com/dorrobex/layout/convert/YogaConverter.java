@@ -1,14 +1,14 @@
 package com.dorrobex.layout.convert;
 
-import com.dorrobex.third.yoga.YogaAlign;
-import com.dorrobex.third.yoga.YogaDisplay;
-import com.dorrobex.third.yoga.YogaEdge;
-import com.dorrobex.third.yoga.YogaFlexDirection;
-import com.dorrobex.third.yoga.YogaJustify;
-import com.dorrobex.third.yoga.YogaOverflow;
-import com.dorrobex.third.yoga.YogaPositionType;
-import com.dorrobex.third.yoga.YogaValue;
-import com.dorrobex.third.yoga.YogaWrap;
+import com.facebook.yoga.YogaAlign;
+import com.facebook.yoga.YogaDisplay;
+import com.facebook.yoga.YogaEdge;
+import com.facebook.yoga.YogaFlexDirection;
+import com.facebook.yoga.YogaJustify;
+import com.facebook.yoga.YogaOverflow;
+import com.facebook.yoga.YogaPositionType;
+import com.facebook.yoga.YogaValue;
+import com.facebook.yoga.YogaWrap;
 
 /**
  * Maps integer codes and strings from the layout layer to Yoga enums. Every int mapper has a
