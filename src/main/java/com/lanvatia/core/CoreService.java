@@ -166,7 +166,7 @@ public class CoreService {
     }
 
     /** The level of n samples in dB: 10·log10 of their mean square, 0 for silence. */
-    static double level(short[] samples, int n) {
+    private static double level(short[] samples, int n) {
         double sum = 0;
         for (int i = 0; i < n; i++) {
             sum += (double) samples[i] * samples[i];
