@@ -127,7 +127,8 @@ public class CoreService {
                 read += n;
                 if (param.isSoundIntensityEnable()) {
                     double dbs = level(buffer, n);
-                    JsonResult volume = new JsonResult(new JSONObject().put("sound_intensity", dbs).toString());
+                    JsonResult volume = new JsonResult("{}");
+                    volume.put("sound_intensity", dbs);
                     post(() -> {
                         listener.onRealTimeVolume(dbs);
                         listener.onAfterLaunch(3, volume, recordFile);
