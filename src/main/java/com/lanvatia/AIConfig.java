@@ -323,7 +323,7 @@ public final class AIConfig {
         return resDirectory;
     }
 
-    public AIConfig withResDirectory() {
+    public AIConfig withResDirectory(String resDirectory) {
         setResdirectory(resDirectory);
         return this;
     }

@@ -37,26 +37,26 @@ public class LanvatiaCommon {
           temDir.mkdirs();
         }
         for (String fileName : fileNames) {
-          putAssetsToSDCard(context, oldPath + File.separator + fileName, newTempPath);
+          putAssetsToSDCard(context, oldPath + File.separator + fileName, newPath);
         }
       } else {// 如果是文件
-        InputStream is = context.getAssets().open(oldPath);
-        byte[] buffer = new byte[1024];
-        int byteCount = 0;
-        // A top-level file keeps its asset name. For example, "aiengine.provision" copied with
-        // newPath D lands at D/aiengine.provision.
-        File file = new File(newPath + File.separator + oldPath);
-        // Existing targets are never overwritten, so a changed asset does not replace an older
-        // copy.
-        if (!file.exists()) {
-          file.createNewFile();
-          FileOutputStream fos = new FileOutputStream(file);
-          while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
-            fos.write(buffer, 0, byteCount);
+        try (InputStream is = context.getAssets().open(oldPath)) {
+          byte[] buffer = new byte[1024];
+          int byteCount = 0;
+          // A top-level file keeps its asset name. For example, "aiengine.provision" copied with
+          // newPath D lands at D/aiengine.provision.
+          File file = new File(newPath + File.separator + oldPath);
+          // Existing targets are never overwritten, so a changed asset does not replace an older
+          // copy.
+          if (!file.exists()) {
+            file.createNewFile();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+              while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
+                fos.write(buffer, 0, byteCount);
+              }
+              fos.flush();
+            }
           }
-          fos.flush();
-          is.close();
-          fos.close();
         }
       }
     } catch (Exception e) {

@@ -100,8 +100,8 @@ public class LanvatiaInfaces extends BaseAudioMain {
                     //创建成功
                     @Override
                     public void onCompletion(int type, Engine mCoreEngine) {
-                        // zEngine is assigned only here, so recordStart answers 20001 until
-                        // creation has succeeded.
+                        // zEngine is assigned only here and cleared by destory, so recordStart
+                        // answers 20001 until creation has succeeded.
                         zEngine = mCoreEngine;
                         try {
                             ret.put("success", true);
@@ -413,9 +413,10 @@ public class LanvatiaInfaces extends BaseAudioMain {
     public void destory(UZModuleContext mcontext) {
         JSONObject ret = new JSONObject();
         try {
-            // Fails with 50001 only if no engine was ever created.
+            // Fails with 50001 when no engine exists: none was created, or it was destroyed.
             if (zEngine != null) {
                 zEngine.destory();
+                zEngine = null;
                 ret.put("success", true);
                 ret.put("msg", "引擎释放成功！");
                 mcontext.success(ret, true);

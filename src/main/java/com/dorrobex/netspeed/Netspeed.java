@@ -29,6 +29,9 @@ public class Netspeed extends UZModule {
 		// call's fresh value stays in effect.
 		if (totaltimer == null) {
 			totaltimer = new Timer();
+			// A new sampling starts without the baseline of an earlier one.
+			lastTotalRxBytes = 0;
+			lastTotalTxBytes = 0;
 			// This is the number of seconds between samples. It serves as both the timer period
 			// and the divisor, so 4096 bytes over 2 s gives 2048 bytes per second.
 			final long fresh = moduleContext.optLong("fresh", 2);

@@ -104,6 +104,9 @@ public class ModuleLanvatiaTest {
         Files.writeString(provision.toPath(), "own copy");
         new LanvatiaInfaces(app);
         assertEquals("own copy", Files.readString(provision.toPath()));
+
+        LanvatiaCommon.putAssetsToSDCard(app, "samples", files);
+        assertEquals("sample\n", Files.readString(new File(files, "samples/sample.txt").toPath()));
     }
 
     @Test
@@ -200,6 +203,7 @@ public class ModuleLanvatiaTest {
         call("createParam", "{}");
 
         assertTrue(call("destory", "{}")[0].getBoolean("success"));
-        assertEquals("20003", errorCode(call("recordStart", "{\"refText\":\"ni hao\"}")));
+        assertEquals("20001", errorCode(call("recordStart", "{\"refText\":\"ni hao\"}")));
+        assertEquals("50001", errorCode(call("destory", "{}")));
     }
 }
