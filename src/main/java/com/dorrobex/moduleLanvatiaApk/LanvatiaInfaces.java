@@ -267,8 +267,8 @@ public class LanvatiaInfaces extends BaseAudioMain {
                             }
 
                             @Override
-                            public void onBeforeLaunch(long arg0) {
-                                Log.i(TAG, "duration->" + arg0);
+                            public void onBeforeLaunch(long duration) {
+                                Log.i(TAG, "duration->" + duration);
                             }
                         });
             } else {
@@ -349,8 +349,8 @@ public class LanvatiaInfaces extends BaseAudioMain {
                     }
 
                     @Override
-                    public void onBeforeReplay(long arg0) {
-                        Log.d(TAG, "duration->" + arg0);
+                    public void onBeforeReplay(long duration) {
+                        Log.d(TAG, "duration->" + duration);
                     }
 
                     @Override
