@@ -62,7 +62,7 @@ public class LanvatiaInfaces extends BaseAudioMain {
                         true);
             } else {
                 // These defaults apply when the JS call omits the keys.
-                final int connectTimeout = mcontext.optInt("connectTimeout", 20);;//连接超时
+                final int connectTimeout = mcontext.optInt("connectTimeout", 20);//连接超时
                 final int serverTimeout = mcontext.optInt("serverTimeout", 60);//服务端返回的时间
                 boolean isLog = mcontext.optBoolean("isLog", false);//默认不开启日志
 
@@ -149,7 +149,7 @@ public class LanvatiaInfaces extends BaseAudioMain {
             float rankPrecision = (float) mcontext.optDouble("precision", 1);//语音参数
             Boolean isSoundCall = mcontext.optBoolean("isSoundCallBack", false);//语音强度实时回调
             // A value of 0 or below lets every volume update through.
-            VolumeCallBackTime = Long.valueOf(mcontext.optLong("volumeCallBackTime", 1000));//单位毫秒
+            VolumeCallBackTime = mcontext.optLong("volumeCallBackTime", 1000);//单位毫秒
             String key = mcontext.optString("coreType", "cn_sent_score");
             CoreType coreType = LanvatiaCommon.GetCoreType(key);//语音类型
             // Recording length in milliseconds, so 10000 means 10 seconds.

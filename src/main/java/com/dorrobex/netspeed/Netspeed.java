@@ -78,7 +78,7 @@ public class Netspeed extends UZModule {
 							}
 						}
 					});
-				};
+				}
 			};
 			// The first sample comes after 1 s, then one every fresh seconds.
 			totaltimer.schedule(task, 1 * 1000, fresh * 1000);

@@ -66,8 +66,7 @@ public class YogaConverter {
     }
 
     public static YogaValue parseValue(String value) {
-        YogaValue yogaValue = YogaValue.parse(value);
-        return yogaValue;
+        return YogaValue.parse(value);
     }
 
     public static YogaWrap toWrap(int value) {
