@@ -211,12 +211,12 @@ public class LanvatiaInfaces extends BaseAudioMain {
                                     }
                                 } else if (resultCode == 3) {//语音实时回调
                                     try {
-                                        JSONObject wiRet = new JSONObject();
-                                        wiRet.put("success", true);
-                                        wiRet.put("resultType", 1);
-                                        wiRet.put("resultCode", resultCode);
-                                        wiRet.put("jsonResult", jsonResult);
-                                        wiRet.put("recordFile", recordFile);
+                                        JSONObject volumeRet = new JSONObject();
+                                        volumeRet.put("success", true);
+                                        volumeRet.put("resultType", 1);
+                                        volumeRet.put("resultCode", resultCode);
+                                        volumeRet.put("jsonResult", jsonResult);
+                                        volumeRet.put("recordFile", recordFile);
                                         Date curDate = new Date();
                                         // With a gap of 1000, updates arriving at 0, 400 and 1100
                                         // ms after the last sent one are dropped at 400 and sent
@@ -228,7 +228,7 @@ public class LanvatiaInfaces extends BaseAudioMain {
                                             // Passing false keeps the callback open, so later
                                             // updates and the final result still reach the same JS
                                             // function.
-                                            mcontext.success(wiRet, false);//保持js回调状态
+                                            mcontext.success(volumeRet, false);//保持js回调状态
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
