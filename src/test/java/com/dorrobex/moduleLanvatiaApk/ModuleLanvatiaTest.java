@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModuleLanvatiaTest {
@@ -51,22 +52,25 @@ public class ModuleLanvatiaTest {
         module = new ModuleLanvatia(new UZWebView(app));
         // The microphone hears `toneSamples` of a 440 Hz tone, then silence, as fast as it is read.
         feedMicrophone(8000, 0);
+        AIConfig.getInstance().setAudioFormat(AudioFormat.mp3);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
-    private static void feedMicrophone(int toneSamples, long msPerRead) {
-        int[] position = {0};
+    /** Returns how many samples the microphone has been read for so far. */
+    private static AtomicInteger feedMicrophone(int toneSamples, long msPerRead) {
+        AtomicInteger position = new AtomicInteger();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, position[0]++) {
-                    data[offset + i] = position[0] < toneSamples
-                            ? (short) (8000 * Math.sin(2 * Math.PI * 440 * position[0] / 16000)) : 0;
+                for (int i = 0; i < size; i++) {
+                    int at = position.getAndIncrement();
+                    data[offset + i] = at < toneSamples ? (short) (8000 * Math.sin(2 * Math.PI * 440 * at / 16000)) : 0;
                 }
                 sleep(msPerRead);
                 return size;
             }
         });
+        return position;
     }
 
     private static void sleep(long ms) {
@@ -162,11 +166,15 @@ public class ModuleLanvatiaTest {
 
     @Test
     public void recordStopEndsTheRecordingEarlyAndWavFormatSavesWav() throws Exception {
-        feedMicrophone(Integer.MAX_VALUE, 20);
+        AtomicInteger heard = feedMicrophone(Integer.MAX_VALUE, 20);
         AIConfig.getInstance().setAudioFormat(AudioFormat.wav);
         call("createParam", "{}");
         Call record = new Call("{\"refText\":\"ni hao\",\"duration\":60000}");
         module.jsmethod_recordStart(record.context);
+        // Stop only once the recording has begun, however slowly its thread starts.
+        for (int i = 0; i < 1000 && heard.get() == 0; i++) {
+            Call.runMainLooper(10);
+        }
         Call.runMainLooper(300);
 
         assertTrue(call("recordStop", "{}")[0].getBoolean("success"));
@@ -174,7 +182,6 @@ public class ModuleLanvatiaTest {
         JSONObject result = ((JSONObject) last[0].get("jsonResult")).getJSONObject("result");
         assertTrue(result.getDouble("duration") < 5);
         assertEquals(100, result.getDouble("overall"), 0);
-        AIConfig.getInstance().setAudioFormat(AudioFormat.mp3);
         File wav = new File(last[0].getString("recordFile"));
         assertTrue(wav.getName().endsWith(".wav"));
         assertEquals(44 + Math.round(result.getDouble("duration") * 32000), wav.length());
